@@ -36,9 +36,7 @@ public class DatabaseAccess {
     }
 
     public void close() {
-        if (database != null) {
-            this.database.close();
-        }
+        this.database.close();
     }
 
     /**
