@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity
     private int retryAttempt;
     private StartAppAd startAppAd;
     private AdView adView;
+    private final Handler retryHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,9 +218,7 @@ public class MainActivity extends AppCompatActivity
                 if (menuItem.getItemId() == R.id.menu_forward) {
                     int i = flowersArray.length();
                     Random rn = new Random();
-                    // nextInt(length - 1) yields 0..length-2 and throws if the array has fewer
-                    // than 2 entries.
-                    i = rn.nextInt(i - 1);
+                    i = rn.nextInt(i);
 
                     // Forward paging stops at max. Example: finalx 21, cval 4 loads index 26 only
                     // if max >= 26.
@@ -238,7 +237,7 @@ public class MainActivity extends AppCompatActivity
                     } else {
                         int i = flowersArray.length();
                         Random rn = new Random();
-                        i = rn.nextInt(i - 1);
+                        i = rn.nextInt(i);
                         hfimgposition.setText("" + i);
                         hfval.setText(Integer.toString(cval - 1));
                         String temp = allImages.get(finalx + cval - 1); //Find the string
@@ -328,8 +327,8 @@ public class MainActivity extends AppCompatActivity
         // the sixth failure on.
         long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, retryAttempt ) ) );
 
-        // Handler() binds to the looper of the calling thread, and the retry runs there.
-        new Handler().postDelayed(new Runnable() {
+        // retryHandler is made on the main thread with this screen, and the retry runs there.
+        retryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAd.loadAd();
@@ -497,8 +496,9 @@ public class MainActivity extends AppCompatActivity
         Bitmap dyn = MainActivity.drawMultilineTextToBitmap(this, flowersArray.getResourceId(imgnumber, -1), imagecontent);
         ContentResolver cr = getContentResolver();
         // The image is stored in the media store, titled with the current Date's text.
-        MediaStore.Images.Media.insertImage(cr, dyn, new Date().toString(), null);
-        Toast.makeText(this, "Image is saved successfully.", Toast.LENGTH_LONG).show();
+        if (MediaStore.Images.Media.insertImage(cr, dyn, new Date().toString(), null) != null) {
+            Toast.makeText(this, "Image is saved successfully.", Toast.LENGTH_LONG).show();
+        }
     }
 
     private void ShareDesign(TypedArray flowersArray, int imgnumber, String imagecontent) {
@@ -509,6 +509,9 @@ public class MainActivity extends AppCompatActivity
         // insertImage returns the new image's content URI as a string, which is shared as
         // EXTRA_STREAM.
         String insertionpath = MediaStore.Images.Media.insertImage(cr, dyn, new Date().toString(), null);
+        if (insertionpath == null) {
+            return;
+        }
         fileUri = Uri.parse(insertionpath);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -541,6 +544,14 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A pending interstitial retry would keep this screen and load ads once it is gone.
+        retryHandler.removeCallbacksAndMessages(null);
+        adView.destroy();
+        super.onDestroy();
+    }
 
     /**
      * Back first closes an open drawer; it leaves the activity only when the drawer is closed.

@@ -63,7 +63,7 @@ public class NotificationService extends IntentService {
         databaseAccess.close();
 
         int maxI = allImages.size();
-        // Example: 103 quotes gives splitrecords 20, and t = 2 gives the window min 41, max 60.
+        // Example: 103 quotes gives splitrecords 20, and t = 2 gives the window min 40, max 59.
         int splitrecords = maxI / 5;
         Random ra = new Random();
         int t = ra.nextInt(5);
@@ -79,11 +79,11 @@ public class NotificationService extends IntentService {
         mIntent.putExtra("imgposition", "" + imgrandom1);
 
         //pick any number between min and max of the chosen fifth of the category
-        int ca = ra.nextInt((t + 1) * splitrecords - (t * splitrecords + 1) + 1) + t * splitrecords + 1;
+        int ca = ra.nextInt((t + 1) * splitrecords - t * splitrecords) + t * splitrecords;
         mIntent.putExtra("current", "" + ca);
 
-        mIntent.putExtra("min", "" + (t * splitrecords + 1));
-        mIntent.putExtra("max", "" + ((t + 1) * splitrecords));
+        mIntent.putExtra("min", "" + (t * splitrecords));
+        mIntent.putExtra("max", "" + ((t + 1) * splitrecords - 1));
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extras, so tapping opens the latest quote.
@@ -93,6 +93,7 @@ public class NotificationService extends IntentService {
         String temp = allImages.get(ca);
 
         Bitmap dyn = MainActivity.drawMultilineTextToBitmap(getApplicationContext(), flowersArray.getResourceId(imgrandom1, -1), temp);
+        flowersArray.recycle();
 
         Resources res = this.getResources();
 

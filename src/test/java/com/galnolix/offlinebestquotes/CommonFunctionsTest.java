@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
@@ -23,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The daily alarm, the drawer's categories, the options menu and the quote notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +71,7 @@ public class CommonFunctionsTest {
 
     @Test
     public void drawerCategoryOpensItsWholeWindowAndFinishesTheOldScreen() throws Exception {
-        MainActivity activity = StartApp.launch();
+        MainActivity activity = StartApp.launch().get();
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
         navigationView.getMenu().performIdentifierAction(R.id.nav_sad, 0);
 
@@ -81,7 +85,7 @@ public class CommonFunctionsTest {
 
     @Test
     public void optionsItemOpensTheStorePage() throws Exception {
-        MainActivity activity = StartApp.launch();
+        MainActivity activity = StartApp.launch().get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_rate));
 
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -106,5 +110,24 @@ public class CommonFunctionsTest {
         int min = Integer.parseInt(tap.getStringExtra("min"));
         assertEquals("" + (current - min), ((TextView) activity.findViewById(R.id.hfval)).getText().toString());
         assertEquals(tap.getStringExtra("imgposition"), ((TextView) activity.findViewById(R.id.hfimgposition)).getText().toString());
+    }
+
+    @Test
+    public void notificationPicksFromEveryFifthOfACategoryFirstAndLastQuoteIncluded() {
+        // Five quotes a category, so each fifth holds one of them.
+        SQLiteDatabase database = new DatabaseOpenHelper(application).getWritableDatabase();
+        database.execSQL("DELETE FROM quotes WHERE id NOT IN (SELECT id FROM quotes q WHERE q.type = quotes.type ORDER BY id LIMIT 5)");
+        database.close();
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> picked = new HashSet<>();
+        for (int run = 0; run < 100 && picked.size() < 5; run++) {
+            service.onHandleIntent(new Intent());
+            Intent tap = shadowOf(shadowOf(notificationManager).getNotification(1).contentIntent).getSavedIntent();
+            assertEquals(tap.getStringExtra("current"), tap.getStringExtra("min"));
+            assertEquals(tap.getStringExtra("current"), tap.getStringExtra("max"));
+            picked.add(tap.getStringExtra("current"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("0", "1", "2", "3", "4")), picked);
     }
 }

@@ -33,10 +33,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -45,13 +47,15 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
     private TextView hfval;
     private ImageView image;
 
     @Before
     public void launch() throws Exception {
-        activity = StartApp.launch();
+        screen = StartApp.launch();
+        activity = screen.get();
         hfval = activity.findViewById(R.id.hfval);
         image = activity.findViewById(R.id.imgview1);
     }
@@ -116,8 +120,12 @@ public class MainActivityTest {
     @Test
     public void saveStoresThePictureInTheMediaStore() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // While a folder stands where the picture's file goes, it can't be written: no success is claimed.
+        new File(activity.getFilesDir(), "media/2.jpg").mkdir();
         tap(R.id.menu_save);
+        assertNull(ShadowToast.getLatestToast());
 
+        tap(R.id.menu_save);
         assertEquals(1, mediaStoreCount());
         assertEquals("Image is saved successfully.", ShadowToast.getTextOfLatestToast());
     }
@@ -157,7 +165,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedInterstitialIsRetriedWithDoublingDelays() {
+    public void failedInterstitialIsRetriedWithDoublingDelaysUntilTheScreenCloses() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         // Past the first retry and the screen's own start-up tasks, the next retry is the one task
         // left; running it fails again and schedules the next one.
@@ -173,6 +181,10 @@ public class MainActivityTest {
         activity.onAdLoaded(null);
         looper.idle();
         assertEquals(2000, looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis());
+
+        screen.pause().stop().destroy();
+        looper.idleFor(Duration.ofMinutes(2));
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 
     @Test
