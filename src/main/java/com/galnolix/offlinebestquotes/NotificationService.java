@@ -79,7 +79,7 @@ public class NotificationService extends IntentService {
         mIntent.putExtra("imgposition", "" + imgrandom1);
 
         //pick any number between min and max of the chosen fifth of the category
-        int ca = ra.nextInt((t + 1) * splitrecords - t * splitrecords) + t * splitrecords;
+        int ca = ra.nextInt(splitrecords) + t * splitrecords;
         mIntent.putExtra("current", "" + ca);
 
         mIntent.putExtra("min", "" + (t * splitrecords));
