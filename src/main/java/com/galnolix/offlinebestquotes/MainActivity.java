@@ -92,12 +92,12 @@ public class MainActivity extends AppCompatActivity
 
 
         //region toolbar,navigatin bar, banner, interstial ad
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
         //NavigationBar
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
         adView = new AdView(this, "775859996272105_775866249604813", AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container3);
+        LinearLayout adContainer = findViewById(R.id.banner_container3);
 
         // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity
 
         //endregion
 
-        ActionMenuView actionMenuView = (ActionMenuView) findViewById(R.id.toolbar_bottom);
-        final PhotoView imageView = (PhotoView) findViewById(R.id.imgview1);
+        ActionMenuView actionMenuView = findViewById(R.id.toolbar_bottom);
+        final PhotoView imageView = findViewById(R.id.imgview1);
 
 
         Menu menu = actionMenuView.getMenu();
@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity
 
         // These views hold the paging state that the click listener reads back: hfval holds the
         // offset from min, and hfimgposition holds the background index.
-        final TextView hfval = (TextView) findViewById(R.id.hfval);
-        final TextView hfimgposition = (TextView) findViewById(R.id.hfimgposition);
+        final TextView hfval = findViewById(R.id.hfval);
+        final TextView hfimgposition = findViewById(R.id.hfimgposition);
         hfval.setText("0");
 
         Integer.parseInt(hfval.getText().toString().replace("Image#",""));
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity
         final int finalx = x;
 
         //region Left,Right nagigation
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         //endregion
 
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity
 
         // The drawer item's title is the key commonFunctions receives.
         commonFunctions.NavigationItemSelected(this ,item.getTitle().toString(), this);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
