@@ -417,21 +417,13 @@ public class MainActivity extends AppCompatActivity
         // 100 is a threshold on the 0..255 average from calculateBrightnessEstimate.
         if (brightness < 100)
         {
-            borderWidth=6;
-            int borderColor = Color.WHITE;
-            Random rnd = new Random();
-            borderColor=Color.WHITE;
-            paint.setColor(borderColor);
+            paint.setColor(Color.WHITE);
             paint.setShadowLayer(borderWidth, 2.0f, 6.0f, Color.BLACK);
         }
         else
         {
-            borderWidth=6;
-            int borderColor = Color.BLACK;
-            Random rnd = new Random();
-            borderColor=Color.BLACK;
             paint.setShadowLayer(borderWidth, 2.0f, 6.0f, Color.WHITE);
-            paint.setColor(borderColor);
+            paint.setColor(Color.BLACK);
         }
 
 
