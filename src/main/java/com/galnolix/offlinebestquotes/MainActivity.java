@@ -151,27 +151,23 @@ public class MainActivity extends AppCompatActivity
         final TextView hfimgposition = findViewById(R.id.hfimgposition);
         hfval.setText("0");
 
-        Integer.parseInt(hfval.getText().toString().replace("Image#",""));
-
 
         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(this);
         databaseAccess.open();
 
         String condition = " where type=" + DatabaseUtils.sqlEscapeString(String.valueOf(type));
 
-        final List<String> allImages = databaseAccess.getQuotes(condition);
+        final List<String> quotes = databaseAccess.getQuotes(condition);
         databaseAccess.close();
 
 
 
         // Both extras are required, because Integer.parseInt throws NumberFormatException on null.
-        // x must also be a valid index into allImages.
-        int x = Integer.parseInt(getIntent().getStringExtra("min"));
+        // min must also be a valid index into quotes.
+        int min = Integer.parseInt(getIntent().getStringExtra("min"));
         int maxI =Integer.parseInt(getIntent().getStringExtra("max"));
 
-        String temp; //Store string.
-        temp= allImages.get(x); //Find the string
-        String s = temp;
+        String quote = quotes.get(min);
 
 
         Random rn= new Random();
@@ -184,9 +180,8 @@ public class MainActivity extends AppCompatActivity
         // This path is taken when a notification opened the activity: it shows that exact quote
         // and background. Example: min 21, current 25 gives hfval "4".
         if (getIntent().getStringExtra("current") != null && getIntent().getStringExtra("imgposition") != null) {
-            temp = allImages.get(Integer.parseInt(getIntent().getStringExtra("current")));
-            s = temp;
-            hfval.setText("" + (Integer.parseInt(getIntent().getStringExtra("current")) - x));
+            quote = quotes.get(Integer.parseInt(getIntent().getStringExtra("current")));
+            hfval.setText("" + (Integer.parseInt(getIntent().getStringExtra("current")) - min));
             imgrandom1=Integer.parseInt(getIntent().getStringExtra("imgposition"));
         }
 
@@ -194,11 +189,8 @@ public class MainActivity extends AppCompatActivity
         hfimgposition.setText("" + imgrandom1);
 
         // drawMultilineTextToBitmap returns null when the background id cannot be decoded.
-        imageView.setImageBitmap(drawMultilineTextToBitmap(this, flowersArray.getResourceId(imgrandom1, -1), s));
+        imageView.setImageBitmap(drawMultilineTextToBitmap(this, flowersArray.getResourceId(imgrandom1, -1), quote));
 
-
-        // A final copy of x, so the anonymous listener can read where the window starts.
-        final int finalx = x;
 
         //region Left,Right nagigation
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -211,7 +203,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
 
-                // The absolute quote index is always finalx + cval; any "Image#" prefix is
+                // The absolute quote index is always min + cval; any "Image#" prefix is
                 // stripped before parsing.
                 Integer cval = Integer.parseInt(hfval.getText().toString().replace("Image#",""));
 
@@ -220,13 +212,13 @@ public class MainActivity extends AppCompatActivity
                     Random rn = new Random();
                     i = rn.nextInt(i);
 
-                    // Forward paging stops at max. Example: finalx 21, cval 4 loads index 26 only
+                    // Forward paging stops at max. Example: min 21, cval 4 loads index 26 only
                     // if max >= 26.
-                    if ((finalx + cval + 1) <= maxI) {
-                        String temp = allImages.get(finalx + cval + 1); //Find the string
+                    if ((min + cval + 1) <= maxI) {
+                        String quote = quotes.get(min + cval + 1);
                         hfimgposition.setText("" + i);
                         hfval.setText(Integer.toString(cval + 1));
-                        Bitmap dyn = MainActivity.drawMultilineTextToBitmap(getApplicationContext(), flowersArray.getResourceId(i, -1), temp);
+                        Bitmap dyn = MainActivity.drawMultilineTextToBitmap(getApplicationContext(), flowersArray.getResourceId(i, -1), quote);
                         imageView.setImageBitmap(dyn);
                     }
                 } else if (menuItem.getItemId() == R.id.menu_back) {
@@ -240,8 +232,8 @@ public class MainActivity extends AppCompatActivity
                         i = rn.nextInt(i);
                         hfimgposition.setText("" + i);
                         hfval.setText(Integer.toString(cval - 1));
-                        String temp = allImages.get(finalx + cval - 1); //Find the string
-                        Bitmap dyn = MainActivity.drawMultilineTextToBitmap(getApplicationContext(), flowersArray.getResourceId(i, -1), temp);
+                        String quote = quotes.get(min + cval - 1);
+                        Bitmap dyn = MainActivity.drawMultilineTextToBitmap(getApplicationContext(), flowersArray.getResourceId(i, -1), quote);
 
 
                         imageView.setImageBitmap(dyn);
@@ -257,8 +249,7 @@ public class MainActivity extends AppCompatActivity
                     // granted.
                     CheckDir();
                     if (Build.VERSION.SDK_INT >= 23) {
-                        String temp = allImages.get(finalx + cval);
-                        String s = temp;
+                        String quote = quotes.get(min + cval);
 
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -266,18 +257,17 @@ public class MainActivity extends AppCompatActivity
                         } else {
                             // The background index is read back from hfimgposition, so the shared
                             // image matches the one on screen.
-                            ShareDesign(flowersArray, Integer.parseInt(hfimgposition.getText().toString()), s);
+                            ShareDesign(flowersArray, Integer.parseInt(hfimgposition.getText().toString()), quote);
                         }
                     } else {
 
-                        ShareDesign(flowersArray, Integer.parseInt(hfimgposition.getText().toString()), allImages.get(finalx + cval));
+                        ShareDesign(flowersArray, Integer.parseInt(hfimgposition.getText().toString()), quotes.get(min + cval));
                     }
 
                 } else if (menuItem.getItemId() == R.id.menu_save) {
                     CheckDir();
 
-                    String temp = allImages.get(finalx + cval);
-                    String s = temp;
+                    String quote = quotes.get(min + cval);
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -285,11 +275,11 @@ public class MainActivity extends AppCompatActivity
                         } else {
                             // Same rule as share: the saved image reuses the displayed quote and
                             // background.
-                            SaveDesign(flowersArray, Integer.parseInt(hfimgposition.getText().toString()), s);
+                            SaveDesign(flowersArray, Integer.parseInt(hfimgposition.getText().toString()), quote);
                         }
                     } else {
 
-                        SaveDesign(flowersArray, Integer.parseInt(hfimgposition.getText().toString()), s);
+                        SaveDesign(flowersArray, Integer.parseInt(hfimgposition.getText().toString()), quote);
                     }
 
 
