@@ -42,13 +42,12 @@ public class NotificationService extends IntentService {
 
 
         Intent mIntent = new Intent(this, MainActivity.class);
-        // These strings must match the type values stored in the database. nextInt(10) relies on
-        // the array having exactly 10 entries.
+        // These strings must match the type values stored in the database.
         String[] typearray = {"Motivational", "Inspirational", "Sad", "Famous", "Random", "BirthDay", "Family",
                 "Health", "Humanity", "Success"};
 
         Random rs = new Random();
-        int irs = rs.nextInt(10);
+        int irs = rs.nextInt(typearray.length);
 
         String tp = typearray[irs];
         mIntent.putExtra("type", tp);
@@ -58,13 +57,13 @@ public class NotificationService extends IntentService {
         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(this);
         databaseAccess.open();
 
-        List<String> allImages = databaseAccess.getQuotes(" where type='" + tp + "'");
+        List<String> quotes = databaseAccess.getQuotes(" where type='" + tp + "'");
 
         databaseAccess.close();
 
-        int maxI = allImages.size();
+        int count = quotes.size();
         // Example: 103 quotes gives splitrecords 20, and t = 2 gives the window min 40, max 59.
-        int splitrecords = maxI / 5;
+        int splitrecords = count / 5;
         Random ra = new Random();
         int t = ra.nextInt(5);
 
@@ -79,8 +78,8 @@ public class NotificationService extends IntentService {
         mIntent.putExtra("imgposition", "" + imgrandom1);
 
         //pick any number between min and max of the chosen fifth of the category
-        int ca = ra.nextInt(splitrecords) + t * splitrecords;
-        mIntent.putExtra("current", "" + ca);
+        int current = ra.nextInt(splitrecords) + t * splitrecords;
+        mIntent.putExtra("current", "" + current);
 
         mIntent.putExtra("min", "" + (t * splitrecords));
         mIntent.putExtra("max", "" + ((t + 1) * splitrecords - 1));
@@ -90,14 +89,12 @@ public class NotificationService extends IntentService {
         pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        String temp = allImages.get(ca);
+        String quote = quotes.get(current);
 
-        Bitmap dyn = MainActivity.drawMultilineTextToBitmap(getApplicationContext(), flowersArray.getResourceId(imgrandom1, -1), temp);
+        Bitmap dyn = MainActivity.drawMultilineTextToBitmap(getApplicationContext(), flowersArray.getResourceId(imgrandom1, -1), quote);
         flowersArray.recycle();
 
         Resources res = this.getResources();
-
-        Notification.Builder builder = new Notification.Builder(this);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
