@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity
                     // only the request (code 1) is made, and the user has to tap again once it is
                     // granted.
                     CheckDir();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String quote = quotes.get(min + cval);
 
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity
                     CheckDir();
 
                     String quote = quotes.get(min + cval);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);

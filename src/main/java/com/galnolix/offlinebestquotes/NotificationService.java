@@ -115,7 +115,7 @@ public class NotificationService extends IntentService {
 
 
         //for android 8 and above
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 
             NotificationChannel notificationChannel;
